@@ -1,0 +1,6 @@
+package collections;
+
+/**
+ * Declares no members and is package-private to collections.
+ */
+class MapsHelper {}

@@ -1,0 +1,58 @@
+package storage;
+
+public class FlashMode {
+    private static FlashMode instance = null;
+    /**
+     * Independent of mode; cycleMode never changes it.
+     */
+    private boolean enabled = false;
+    private int mode = 0;
+
+    private String label = "off";
+
+    public static FlashMode getInstance() {
+        if (instance == null) {
+            instance = new FlashMode();
+        }
+
+        return instance;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void toggleEnabled() {
+        this.enabled = !this.enabled;
+    }
+
+    /**
+     * Cycles 0 off -> 1 auto -> 2 torch -> 0 off. The label changes only here, together with mode.
+     */
+    public void cycleMode() {
+        if (this.mode == 2) {
+            this.mode = 0;
+            this.label = "off";
+        }
+        else if (this.mode == 0){
+            this.mode = 1;
+            this.label = "auto";
+        }
+        else {
+            this.mode = 2;
+            this.label = "torch";
+        }
+    }
+}

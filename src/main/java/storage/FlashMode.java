@@ -3,9 +3,10 @@ package storage;
 public class FlashMode {
     private static FlashMode instance = null;
     /**
-     * Independent of mode; cycleMode never changes it.
+     * Autofocus, on until the focus button turns it off. Independent of mode; cycleMode never
+     * changes it.
      */
-    private boolean enabled = false;
+    private boolean enabled = true;
     private int mode = 0;
 
     private String label = "off";

@@ -101,7 +101,7 @@ public class StorageHelper {
 
     @TargetApi(11)
     public List<String> getStorageVolumePaths(Context context, boolean removable) {
-        File[] volumes = androidx.core.content.a_2.a(context);
+        File[] volumes = androidx.core.content.ContextCompat.getExternalCacheDirs(context);
         // An empty result is reported as null, never as an empty list, so callers must check for
         // null.
         if (volumes == null || volumes.length == 0) {
@@ -111,7 +111,7 @@ public class StorageHelper {
             if (volumes[0] == null) {
                 return null;
             }
-            if (!"mounted".equals(b.e.f.b_2.a(volumes[0]))) {
+            if (!"mounted".equals(androidx.core.os.EnvironmentCompat.getStorageState(volumes[0]))) {
                 return null;
             }
             // With a single entry, a non-removable request returns null when external storage is
@@ -131,7 +131,7 @@ public class StorageHelper {
             if (volumes[i] == null) {
                 continue;
             }
-            final String status = b.e.f.b_2.a(volumes[i]);
+            final String status = androidx.core.os.EnvironmentCompat.getStorageState(volumes[i]);
             if ("mounted".equals(status)) {
                 volumePaths.add(getRootPath(volumes[i]));
             }

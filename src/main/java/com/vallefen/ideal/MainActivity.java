@@ -298,7 +298,7 @@ public class MainActivity extends e_2 {
   private void registerShareReceiver() {
     broadcastResult = "";
     registerReceiver(
-        new BroadcastReceiver() {
+        shareReceiver = new BroadcastReceiver() {
           @Override
           public void onReceive(Context context, Intent intent) {
             Bundle result = intent.getExtras();

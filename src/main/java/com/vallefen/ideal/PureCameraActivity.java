@@ -353,15 +353,10 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
             return this.camera == null;
         }
 
-        /**
-         * Every call also overwrites the shared FlashMode enabled flag with whether the device
-         * reports autofocus.
-         */
         public boolean hasAutoFocus() {
             boolean result = false;
             if (context != null) {
                 result = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
-                FlashMode.getInstance().setEnabled(result);
             }
             return result;
         }
@@ -590,7 +585,7 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
 
         try {
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
             // 500000 is the sampling period in microseconds, about two readings per second.
             sensorManager.registerListener(this, accelerometer, 500000);
         } catch (Exception ex) {

@@ -75,27 +75,25 @@ public class StorageHelper {
             String fileName = target.getAbsolutePath().substring(target.getAbsolutePath().lastIndexOf("/") + 1);
             Log.e(MainActivity.class.getSimpleName(), "fileName: " + fileName);
 
-            String targetLocation = target.getAbsolutePath().replace(fileName, "");
+            String targetLocation = target.getAbsolutePath().substring(0, target.getAbsolutePath().lastIndexOf("/") + 1);
             Log.e(MainActivity.class.getSimpleName(), "targetLocation " + targetLocation);
 
             File targetDirectory = new File(targetLocation);
             if (!targetDirectory.exists()) {
-                target.mkdirs();
+                targetDirectory.mkdirs();
             }
             File targetFile = new File(targetDirectory + "/" + fileName);
 
 
-            InputStream in = new FileInputStream(oldLocation);
-            OutputStream out = new FileOutputStream(targetFile);
-
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(oldLocation);
+                 OutputStream out = new FileOutputStream(targetFile)) {
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -155,7 +153,7 @@ public class StorageHelper {
         try {
             // Example: /a/b/c.txt gives /a/b/, which is created first so the copy has a parent to
             // write into.
-            String targetLocation = newPath.replace(new File(newPath).getName(), "");
+            String targetLocation = newPath.substring(0, newPath.lastIndexOf(new File(newPath).getName()));
 
             File targetDirectory = new File(targetLocation);
             if (!targetDirectory.exists()) {

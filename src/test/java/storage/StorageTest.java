@@ -74,6 +74,9 @@ public class StorageTest {
         File copy = new File(temp.getRoot(), "x/y/a.jpg");
         assertTrue(storage.copyFile(file.getPath(), copy.getPath()));
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(copy.toPath()));
+        File named = new File(temp.getRoot(), "shelf/shelf");
+        assertTrue(storage.copyFile(file.getPath(), named.getPath()));
+        assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(named.toPath()));
 
         File folder = temp.newFolder("photos", "day");
         Files.write(new File(folder, "b.jpg").toPath(), new byte[] {6});

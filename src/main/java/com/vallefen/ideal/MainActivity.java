@@ -93,16 +93,18 @@ public class MainActivity extends e_2 {
       boolean exists = false;
       packageName = getArchivePackageName(this, apk.getAbsolutePath());
       for (ApplicationInfo packageInfo : packages) {
-        if (packageInfo.packageName.trim().equals(packageName.trim())) exists = true;
+        if (packageName != null && packageInfo.packageName.trim().equals(packageName.trim())) exists = true;
       }
 
       if (!exists) result.a(false);
       else {
         Log.e(MainActivity.class.getSimpleName(), packageName);
         launchPackage(packageName);
+        result.a(true);
       }
     } else {
       Log.e(MainActivity.class.getSimpleName(), "Не получилось");
+      result.a(false);
     }
   }
 
@@ -297,6 +299,7 @@ public class MainActivity extends e_2 {
 
   private void registerShareReceiver() {
     broadcastResult = "";
+    if (shareReceiver != null) unregisterReceiver(shareReceiver);
     registerReceiver(
         shareReceiver = new BroadcastReceiver() {
           @Override
@@ -305,7 +308,7 @@ public class MainActivity extends e_2 {
             if (result != null) {
               try {
                 new JSONObject(result.getString("json"));
-                broadcastResult = result.toString();
+                broadcastResult = result.getString("json");
                 Log.e(MainActivity.class.getSimpleName(), "broadCastResult: " + broadcastResult);
               } catch (JSONException e) {
                 Log.e(MainActivity.class.getSimpleName(), "Error: " + e.getMessage());
@@ -359,16 +362,19 @@ public class MainActivity extends e_2 {
           intent.putExtra("store_id", outletId);
           preferences.saveLastVisit(visitId, String.valueOf(stepId));
           startActivityForResult(intent, 1002);
+          return;
         }
       }
     }
+    visitResult.a();
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    if (resultCode == RESULT_OK && requestCode == 1002 && intent.getData() != null) {
+    if (resultCode == RESULT_OK && requestCode == 1002 && intent != null && intent.getData() != null) {
       String content = readContentUri(intent.getData());
       try {
+        if (content == null) throw new JSONException("The result could not be read");
         JSONObject jObject = new JSONObject(content);
         jObject.put("report", "Для отчета...");
 
@@ -384,6 +390,8 @@ public class MainActivity extends e_2 {
       boolean success = intent.getBooleanExtra("success", false);
       cameraResult.a(success);
     } else {
+      if (requestCode == 1001 && cameraResult != null) cameraResult.a(false);
+      if (requestCode == 1002 && visitResult != null) visitResult.a();
       if (intent != null && intent.getExtras() != null) {
         Log.e(
             MainActivity.class.getSimpleName(),
@@ -408,6 +416,7 @@ public class MainActivity extends e_2 {
       while ((line = br.readLine()) != null) {
         sb.append(line);
       }
+      br.close();
       result = sb.toString();
     } catch (Exception e) {
       e.printStackTrace();
@@ -420,7 +429,7 @@ public class MainActivity extends e_2 {
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     String action = intent.getAction();
-    if (action == Intent.ACTION_VIEW) {
+    if (Intent.ACTION_VIEW.equals(action)) {
       if (shareReceiver != null) shareReceiver.onReceive(getApplicationContext(), intent);
     }
   }

@@ -831,11 +831,11 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("picture_id", 0);
         intent.putExtra("picture", "");
         setResult(RESULT_CANCELED, intent);
+        super.onBackPressed();
         finish();
     }
 

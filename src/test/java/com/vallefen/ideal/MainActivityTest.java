@@ -88,6 +88,13 @@ public class MainActivityTest {
         assertFalse(reply.answered);
         shadowOf(app).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(true, reply.result);
+
+        Host.Reply cancelled = call(app, PHOTO, "OpenCameraActivity", "photo_path", photo);
+        started = shadowOf(app).getNextStartedActivityForResult();
+        screen = Robolectric.buildActivity(PureCameraActivity.class, started.intent).setup().get();
+        screen.onBackPressed();
+        shadowOf(app).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(false, cancelled.result);
     }
 
     @Test
@@ -104,13 +111,13 @@ public class MainActivityTest {
         assertEquals(Uri.parse("market://details?id=com.example.partner"), shadowOf(app).getNextStartedActivity().getData());
 
         install("com.example.partner", true, true);
-        call(app, PHOTO, "OPEN_FILE", "file_path", apk.getPath());
+        assertEquals(true, call(app, PHOTO, "OPEN_FILE", "file_path", apk.getPath()).result);
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.partner.Main", launched.getComponent().getClassName());
         assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         Host.Reply missingFile = call(app, PHOTO, "OPEN_FILE", "file_path", temp.getRoot() + "/gone.apk");
-        assertFalse(missingFile.answered);
+        assertEquals(false, missingFile.result);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -219,9 +226,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         File result = resultFile("{\"photos\":2}");
         shadowOf(app).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(result)));
-        String answer = (String) reply[0].result;
-        assertTrue(answer, answer.startsWith("{\"photos\":2};Bundle["));
-        assertTrue(answer, answer.contains("{\"shelf\":42}"));
+        assertEquals("{\"photos\":2};{\"shelf\":42}", reply[0].result);
     }
 
     @Test
@@ -242,15 +247,26 @@ public class MainActivityTest {
         MainActivity app = Host.launchApp().get();
         Host.Reply[] reply = new Host.Reply[1];
         assertNull("partner app missing", openApp(app, reply));
+        assertTrue("partner app missing", reply[0].notImplemented);
 
         install(PARTNER, false, true);
         assertNull("partner app disabled", openApp(app, reply));
+        assertTrue("partner app disabled", reply[0].notImplemented);
 
         install(PARTNER, true, true);
         ShadowActivity.IntentForResult started = openApp(app, reply);
         shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(resultFile("not json"))));
         assertTrue("bad JSON", reply[0].notImplemented);
+
+        started = openApp(app, reply);
+        shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(temp.getRoot(), "unreadable.json"))));
+        assertTrue("unreadable result", reply[0].notImplemented);
+
+        started = openApp(app, reply);
+        shadowOf(app).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue("cancelled", reply[0].notImplemented);
     }
 
     @Test

@@ -1,19 +1,20 @@
-package com.google.android.gms.maps.i;
+package com.google.android.gms.maps.internal;
 
 import android.graphics.Point;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import c.c.a.a.c.b_2;
-import c.c.a.a.d.d.k;
-
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzc;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.z;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
  * Stand-in for the maps service's remote projection delegate, which can't be had here: a Binder
- * that answers y's codes with a plain projection, a linear map between a screen of width x height
+ * that answers ProjectionDelegateProxy's codes with a plain projection, a linear map between a screen of width x height
  * pixels (y downwards) and a latitude/longitude box (north at the top).
  * Code 1: wrapped Point to LatLng; code 2: LatLng to wrapped Point; code 3: the visible region.
  */
@@ -47,16 +48,17 @@ public class ProjectionDelegateBinder extends Binder {
         }
         data.enforceInterface(DESCRIPTOR);
         if (code == 1) {
-            Point point = (Point) ((b_2.a_2) b_2.a_2.a(data.readStrongBinder())).value;
+            Point point = ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
-            k.a(reply, toLatLng(point.x, point.y));
+            zzc.zza(reply, toLatLng(point.x, point.y));
         } else if (code == 2) {
-            LatLng latLng = k.a(data, LatLng.CREATOR);
+            LatLng latLng = zzc.zza(data, LatLng.CREATOR);
             reply.writeNoException();
-            k.a(reply, new b_2.a_2(toPoint(latLng)));
+            zzc.zza(reply, ObjectWrapper.wrap(toPoint(latLng)));
         } else {
             reply.writeNoException();
-            k.a(reply, new z(toLatLng(0, height), toLatLng(width, height), toLatLng(0, 0), toLatLng(width, 0)));
+            zzc.zza(reply, new VisibleRegion(toLatLng(0, height), toLatLng(width, height), toLatLng(0, 0),
+                    toLatLng(width, 0), new LatLngBounds(southWest, northEast)));
         }
         return true;
     }

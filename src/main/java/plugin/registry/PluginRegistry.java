@@ -16,7 +16,7 @@ public interface PluginRegistry {
     @Deprecated
     interface Registrar {
 
-        d.a.c.a.b_2 getMessenger();
+        BinaryMessenger getMessenger();
 
         Context getContext();
 
@@ -64,7 +64,7 @@ public interface PluginRegistry {
      */
     @Deprecated
     interface ViewDestroyListener {
-        boolean onViewDestroy(io.flutter.view.e_2 view);
+        boolean onViewDestroy(io.flutter.view.FlutterView view);
     }
 
     /**

@@ -1,22 +1,22 @@
 package io.flutter.embedding.engine;
 
-import d.a.c.a.b_2;
+import plugin.registry.BinaryMessenger;
 
 /**
- * Stand-in for the Flutter engine: d() gives its Dart executor, whose a() gives the messenger
- * that the channels are registered on and that the Dart side sends its calls through.
+ * Stand-in for the Flutter engine: its Dart executor gives the messenger that the channels are
+ * registered on and that the Dart side sends its calls through.
  */
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
 
-    public DartExecutor d() {
+    public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 
     public static class DartExecutor {
-        private final b_2 messenger = new b_2();
+        private final BinaryMessenger messenger = new BinaryMessenger();
 
-        public b_2 a() {
+        public BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
     }

@@ -12,13 +12,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
-import plugin.registry.i;
-import plugin.registry.j;
+import plugin.registry.MethodCall;
+import plugin.registry.MethodChannel;
 
 import storage.StorageHelper;
 import storage.SettingsStore;
 
-import io.flutter.embedding.android.e_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
@@ -33,10 +33,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends e_2 {
+public class MainActivity extends FlutterActivity {
 
-  private j.d_2 visitResult;
-  private j.d_2 cameraResult;
+  private MethodChannel.Result visitResult;
+  private MethodChannel.Result cameraResult;
 
   private String photoChannelName = "channel.vallefen.com/photo";
   private String pathChannelName = "channel.vallefen.com/path";
@@ -52,7 +52,7 @@ public class MainActivity extends e_2 {
   private SettingsStore preferences;
 
   @Override
-  public void b(FlutterEngine flutterEngine) {
+  public void configureFlutterEngine(FlutterEngine flutterEngine) {
     preferences = new SettingsStore(this);
 
     GeneratedPluginRegistrant.registerWith(flutterEngine);
@@ -68,20 +68,20 @@ public class MainActivity extends e_2 {
   }
 
   private void registerPhotoChannel(FlutterEngine flutterEngine) {
-    new j(flutterEngine.d().a(), photoChannelName)
-        .a((call, result) -> {
-          if (call.a.equals("OpenCameraActivity")) {
+    new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), photoChannelName)
+        .setMethodCallHandler((call, result) -> {
+          if (call.method.equals("OpenCameraActivity")) {
             openCamera(call, result);
-          } else if (call.a.equals("OPEN_FILE")) {
-            String filePath = call.a("file_path");
+          } else if (call.method.equals("OPEN_FILE")) {
+            String filePath = call.argument("file_path");
             openInstalledApk(filePath, result);
           } else {
-            result.a();
+            result.notImplemented();
           }
         });
   }
 
-  private void openInstalledApk(String path, j.d_2 result) {
+  private void openInstalledApk(String path, MethodChannel.Result result) {
     File apk = new File(path);
     if (apk.exists()) {
       String packageName = null;
@@ -96,15 +96,15 @@ public class MainActivity extends e_2 {
         if (packageName != null && packageInfo.packageName.trim().equals(packageName.trim())) exists = true;
       }
 
-      if (!exists) result.a(false);
+      if (!exists) result.success(false);
       else {
         Log.e(MainActivity.class.getSimpleName(), packageName);
         launchPackage(packageName);
-        result.a(true);
+        result.success(true);
       }
     } else {
       Log.e(MainActivity.class.getSimpleName(), "Не получилось");
-      result.a(false);
+      result.success(false);
     }
   }
 
@@ -127,10 +127,10 @@ public class MainActivity extends e_2 {
     startActivity(launchIntent);
   }
 
-  private void openCamera(i call, j.d_2 result) {
-    String photoPath = call.a("photo_path");
-    String outletTitle = call.a("outlet_title");
-    String employee = call.a("employee");
+  private void openCamera(MethodCall call, MethodChannel.Result result) {
+    String photoPath = call.argument("photo_path");
+    String outletTitle = call.argument("outlet_title");
+    String employee = call.argument("employee");
 
     cameraResult = result;
     Intent intent = new Intent(this, PureCameraActivity.class);
@@ -141,11 +141,11 @@ public class MainActivity extends e_2 {
   }
 
   private void registerPathChannel(FlutterEngine flutterEngine) {
-    new j(flutterEngine.d().a(), pathChannelName)
-        .a(
+    new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), pathChannelName)
+        .setMethodCallHandler(
             (call, result) -> {
-              if (call.a.equals("MOVE_FILE")) {
-                String path = call.a("FILE_PATH");
+              if (call.method.equals("MOVE_FILE")) {
+                String path = call.argument("FILE_PATH");
 
                 // With more than one volume, take the first one that is not emulated storage
                 String sdCardPath = null;
@@ -176,12 +176,12 @@ public class MainActivity extends e_2 {
                   }
                 }
                 if (moved) {
-                  result.a(newPath);
+                  result.success(newPath);
                 } else {
-                  result.a(path);
+                  result.success(path);
                 }
-              } else if (call.a.trim().equals("GET_FILE_PATH")) {
-                String path = call.a("FILE_PATH");
+              } else if (call.method.trim().equals("GET_FILE_PATH")) {
+                String path = call.argument("FILE_PATH");
                 String sdCardPath = null;
                 List<String> paths = new ArrayList<>();
                 paths.addAll(
@@ -199,14 +199,14 @@ public class MainActivity extends e_2 {
                 File sdFile = new File(newPath);
                 File file = new File(path);
                 if (sdFile.exists()) {
-                  result.a(sdFile.getAbsolutePath());
+                  result.success(sdFile.getAbsolutePath());
                 } else if (file.exists()) {
-                  result.a(file.getAbsolutePath());
+                  result.success(file.getAbsolutePath());
                 } else {
-                  result.a(null);
+                  result.success(null);
                 }
-              } else if (call.a.trim().equals("GET_SD_CARD_PATH")) {
-                String path = call.a("FILE_PATH");
+              } else if (call.method.trim().equals("GET_SD_CARD_PATH")) {
+                String path = call.argument("FILE_PATH");
                 String sdCardPath = null;
                 List<String> paths = new ArrayList<>();
                 paths.addAll(
@@ -219,18 +219,18 @@ public class MainActivity extends e_2 {
                     }
                   }
                 }
-                if (sdCardPath == null || sdCardPath.isEmpty()) result.a(path);
+                if (sdCardPath == null || sdCardPath.isEmpty()) result.success(path);
                 else {
                   String newPath =
                       sdCardPath + path.replace(Environment.getExternalStorageDirectory().getPath(), "");
                   File file = new File(newPath);
                   if (file.exists()) {
-                    result.a(newPath);
+                    result.success(newPath);
                   } else {
-                    result.a(path);
+                    result.success(path);
                   }
                 }
-              } else if (call.a.trim().equals("GET_REMOVABLE_PATH")) {
+              } else if (call.method.trim().equals("GET_REMOVABLE_PATH")) {
                 String path = null;
                 List<String> paths = new ArrayList<>();
                 paths.addAll(
@@ -243,13 +243,13 @@ public class MainActivity extends e_2 {
                     }
                   }
                 }
-                if (path == null || path.isEmpty()) result.a(path);
+                if (path == null || path.isEmpty()) result.success(path);
                 else {
                   String newPath = path + "/Android/data/com.vallefen.ideal/files";
-                  result.a(newPath);
+                  result.success(newPath);
                 }
               } else {
-                result.a();
+                result.notImplemented();
               }
             });
   }
@@ -265,8 +265,8 @@ public class MainActivity extends e_2 {
                 "{\"VISIT_REMOTE_ID\":\"%s\",\"STEP_ID\":\"%s\"}",
                 lastVisitRemoteId, lastVisitStepId);
         preferences.clear();
-        new j(flutterEngine.d().a(), "app.ideal.vallefen.com/cnannel")
-            .a((call, result) -> result.a(jsonVisit));
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "app.ideal.vallefen.com/cnannel")
+            .setMethodCallHandler((call, result) -> result.success(jsonVisit));
       }
     }
   }
@@ -276,23 +276,23 @@ public class MainActivity extends e_2 {
   }
 
   private void registerOpenAppChannel(FlutterEngine flutterEngine) {
-    new j(flutterEngine.d().a(), "channel.vallefen.com/openapp")
-        .a(
+    new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "channel.vallefen.com/openapp")
+        .setMethodCallHandler(
             (call, result) -> {
-              if (call.a.equals("openApp")) {
-                int userId = call.a("USER_ID");
-                String visitId = call.a("VISIT_REMOTE_ID");
-                Integer stepId = call.a("STEP_ID");
-                String outletId = call.a("IR_OUTLET_CODE");
+              if (call.method.equals("openApp")) {
+                int userId = call.argument("USER_ID");
+                String visitId = call.argument("VISIT_REMOTE_ID");
+                Integer stepId = call.argument("STEP_ID");
+                String outletId = call.argument("IR_OUTLET_CODE");
 
-                method = call.a("METHOD");
-                login = call.a("IR_LOGIN");
-                password = call.a("IR_PASSWORD");
+                method = call.argument("METHOD");
+                login = call.argument("IR_LOGIN");
+                password = call.argument("IR_PASSWORD");
 
                 visitResult = result;
                 launchIntelligenceRetail(userId, visitId, outletId, stepId);
               } else {
-                result.a();
+                result.notImplemented();
               }
             });
   }
@@ -366,7 +366,7 @@ public class MainActivity extends e_2 {
         }
       }
     }
-    visitResult.a();
+    visitResult.notImplemented();
   }
 
   @Override
@@ -380,18 +380,18 @@ public class MainActivity extends e_2 {
 
         if (visitResult != null) {
           content += ";" + broadcastResult;
-          visitResult.a(content);
+          visitResult.success(content);
         }
       } catch (JSONException jsonException) {
-        if (visitResult != null) visitResult.a();
+        if (visitResult != null) visitResult.notImplemented();
         Log.e(MainActivity.class.getSimpleName(), "Error: " + jsonException.getMessage());
       }
     } else if (resultCode == RESULT_OK && requestCode == 1001) {
       boolean success = intent.getBooleanExtra("success", false);
-      cameraResult.a(success);
+      cameraResult.success(success);
     } else {
-      if (requestCode == 1001 && cameraResult != null) cameraResult.a(false);
-      if (requestCode == 1002 && visitResult != null) visitResult.a();
+      if (requestCode == 1001 && cameraResult != null) cameraResult.success(false);
+      if (requestCode == 1002 && visitResult != null) visitResult.notImplemented();
       if (intent != null && intent.getExtras() != null) {
         Log.e(
             MainActivity.class.getSimpleName(),

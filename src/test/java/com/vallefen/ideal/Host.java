@@ -30,8 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 import device.ShadowDeviceCamera;
 import device.ShadowRemovableStorage;
-import plugin.registry.i;
-import plugin.registry.j;
+import plugin.registry.MethodCall;
+import plugin.registry.MethodChannel;
 import storage.FlashMode;
 
 /** The host's part, for the tests and the start: Android's launch, the device and the Dart side. */
@@ -39,18 +39,18 @@ public final class Host {
     private Host() {}
 
     /** A Dart-side reply: what a call was answered with. */
-    static final class Reply implements j.d_2 {
+    static final class Reply implements MethodChannel.Result {
         boolean answered, notImplemented;
         Object result;
 
         @Override
-        public void a(Object result) {
+        public void success(Object result) {
             answered = true;
             this.result = result;
         }
 
         @Override
-        public void a() {
+        public void notImplemented() {
             answered = notImplemented = true;
         }
     }
@@ -72,7 +72,7 @@ public final class Host {
         Map<String, Object> map = new HashMap<>();
         for (int k = 0; k < arguments.length; k += 2) map.put((String) arguments[k], arguments[k + 1]);
         Reply reply = new Reply();
-        app.getFlutterEngine().d().a().send(channel, new i(method, map), reply);
+        app.getFlutterEngine().getDartExecutor().getBinaryMessenger().send(channel, new MethodCall(method, map), reply);
         return reply;
     }
 

@@ -7,20 +7,20 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * Stand-in for the Flutter host activity (the Flutter engine and the Dart app are the host, not
- * served here). onCreate creates the engine and hands it to b(FlutterEngine), where the app
+ * served here). onCreate creates the engine and hands it to configureFlutterEngine, where the app
  * registers its channels; the Dart side reaches the engine through getFlutterEngine().
  */
-public class e_2 extends Activity {
+public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine();
-        b(flutterEngine);
+        configureFlutterEngine(flutterEngine);
     }
 
-    public void b(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     public FlutterEngine getFlutterEngine() {

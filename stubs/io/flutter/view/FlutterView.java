@@ -1,5 +1,5 @@
 package io.flutter.view;
 
 /** Stand-in for Flutter's view, named only by PluginRegistry.ViewDestroyListener. */
-public class e_2 {
+public class FlutterView {
 }

@@ -3,18 +3,18 @@ package plugin.registry;
 import java.util.Map;
 
 /** Stand-in for Flutter's method call: the method's name and its named arguments. */
-public class i {
-    public final String a;
+public class MethodCall {
+    public final String method;
     private final Map<String, Object> arguments;
 
-    public i(String method, Map<String, Object> arguments) {
-        this.a = method;
+    public MethodCall(String method, Map<String, Object> arguments) {
+        this.method = method;
         this.arguments = arguments;
     }
 
     /** The argument under key, or null. */
     @SuppressWarnings("unchecked")
-    public <T> T a(String key) {
+    public <T> T argument(String key) {
         return arguments == null ? null : (T) arguments.get(key);
     }
 }

@@ -104,10 +104,10 @@ public class Intrinsics {
     }
 
     /**
-     * Throws a new {@code e.a_2} with stack trace cut from Intrinsics.
+     * Throws a new {@link AssertionError} with stack trace cut from Intrinsics.
      */
     public static void throwAssertion() {
-        e.a_2 exception = new e.a_2();
+        AssertionError exception = new AssertionError();
         throw Intrinsics.sanitizeCaller(exception);
     }
 

@@ -45,7 +45,7 @@ public class IntrinsicsTest {
         NullPointerException message = assertThrows(NullPointerException.class,
                 () -> Intrinsics.checkNotNullNpe(null, "camera"));
         assertEquals("camera must not be null", message.getMessage());
-        e.a_2 assertion = assertThrows(e.a_2.class, () -> Intrinsics.throwAssertion());
+        AssertionError assertion = assertThrows(AssertionError.class, () -> Intrinsics.throwAssertion());
         assertCutAtIntrinsics(assertion, "lambda$");
 
         Intrinsics.checkNotNull("");

@@ -32,13 +32,13 @@ public class SettingsStore {
     }
 
     public Map<String, String> getLastVisit() {
-        Map<String, String> r = new HashMap<String, String>();
+        Map<String, String> lastVisit = new HashMap<String, String>();
         String remoteId = preferences.getString("LAST_VISIT_REMOTE_ID", "");
         String stepId = preferences.getString("LAST_VISIT_STEP_ID", "");
 
-        r.put("LAST_VISIT_REMOTE_ID", remoteId);
-        r.put("LAST_VISIT_STEP_ID", stepId);
+        lastVisit.put("LAST_VISIT_REMOTE_ID", remoteId);
+        lastVisit.put("LAST_VISIT_STEP_ID", stepId);
 
-        return r;
+        return lastVisit;
     }
 }

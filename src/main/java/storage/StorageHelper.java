@@ -6,6 +6,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.os.EnvironmentCompat;
+
 import com.vallefen.ideal.MainActivity;
 
 import java.io.File;
@@ -31,17 +34,17 @@ public class StorageHelper {
     }
 
     // Walks up the parents while they report the same total space, i.e. finds the volume's root.
-    private String getRootPath(File e) {
-        if (e == null) {
+    private String getRootPath(File file) {
+        if (file == null) {
             return null;
         }
 
-        String resultPath = e.getAbsolutePath();
+        String resultPath = file.getAbsolutePath();
 
-        long totalSpace = e.getTotalSpace();
+        long totalSpace = file.getTotalSpace();
         // Stops at the filesystem root (null parent) or at the first parent whose total space
         // differs. resultPath keeps the last matching path.
-        for (File f = e;; f = f.getParentFile()) {
+        for (File f = file;; f = f.getParentFile()) {
             if (f == null) {
                 break;
             } else if (f.getTotalSpace() != totalSpace) {
@@ -97,9 +100,9 @@ public class StorageHelper {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public List<String> getStorageVolumePaths(Context context, boolean removable) {
-        File[] volumes = androidx.core.content.ContextCompat.getExternalCacheDirs(context);
+        File[] volumes = ContextCompat.getExternalCacheDirs(context);
         // An empty result is reported as null, never as an empty list, so callers must check for
         // null.
         if (volumes == null || volumes.length == 0) {
@@ -109,12 +112,12 @@ public class StorageHelper {
             if (volumes[0] == null) {
                 return null;
             }
-            if (!"mounted".equals(androidx.core.os.EnvironmentCompat.getStorageState(volumes[0]))) {
+            if (!"mounted".equals(EnvironmentCompat.getStorageState(volumes[0]))) {
                 return null;
             }
             // With a single entry, a non-removable request returns null when external storage is
             // emulated.
-            if (!removable && Build.VERSION.SDK_INT >= 11 && Environment
+            if (!removable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Environment
                     .isExternalStorageEmulated()) {
                 return null;
             }
@@ -129,7 +132,7 @@ public class StorageHelper {
             if (volumes[i] == null) {
                 continue;
             }
-            final String status = androidx.core.os.EnvironmentCompat.getStorageState(volumes[i]);
+            final String status = EnvironmentCompat.getStorageState(volumes[i]);
             if ("mounted".equals(status)) {
                 volumePaths.add(getRootPath(volumes[i]));
             }

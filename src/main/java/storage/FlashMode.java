@@ -6,7 +6,7 @@ public class FlashMode {
      * Autofocus, on until the focus button turns it off. Independent of mode; cycleMode never
      * changes it.
      */
-    private boolean enabled = true;
+    private boolean autoFocus = true;
     private int mode = 0;
 
     private String label = "off";
@@ -23,20 +23,20 @@ public class FlashMode {
         return mode;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setAutoFocus(boolean autoFocus) {
+        this.autoFocus = autoFocus;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isAutoFocus() {
+        return autoFocus;
     }
 
-    public void toggleEnabled() {
-        this.enabled = !this.enabled;
+    public void toggleAutoFocus() {
+        this.autoFocus = !this.autoFocus;
     }
 
     /**

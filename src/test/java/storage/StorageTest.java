@@ -101,17 +101,17 @@ public class StorageTest {
     @Test
     public void flashModeCyclesOffAutoTorchAndFocusToggles() {
         FlashMode mode = new FlashMode();
-        assertTrue(mode.isEnabled());
+        assertTrue(mode.isAutoFocus());
         String[] labels = {"auto", "torch", "off"};
         for (int k = 0; k < 3; k++) {
             mode.cycleMode();
             assertEquals((k + 1) % 3, mode.getMode());
             assertEquals(labels[k], mode.getLabel());
         }
-        assertTrue(mode.isEnabled());
-        mode.toggleEnabled();
-        assertFalse(mode.isEnabled());
-        mode.toggleEnabled();
-        assertTrue(mode.isEnabled());
+        assertTrue(mode.isAutoFocus());
+        mode.toggleAutoFocus();
+        assertFalse(mode.isAutoFocus());
+        mode.toggleAutoFocus();
+        assertTrue(mode.isAutoFocus());
     }
 }

@@ -57,7 +57,7 @@ import storage.FlashMode;
 public class PureCameraActivity extends AppCompatActivity implements SensorEventListener {
 
     private int orientationIndex = 0;
-    private Sensor accelerometer;
+    private Sensor rotationVectorSensor;
     private SensorManager sensorManager;
     View controls;
     ImageView orientationButton;
@@ -114,13 +114,13 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
 
         private String resolvePhotoPath() {
             String path = getPhotoDirectory(getContext());
-            String tmp = new SimpleDateFormat(getContext().getResources().getString(R.string.simple_date_format), new Locale("ru", "RU")).format(new Date());
+            String timestamp = new SimpleDateFormat(getContext().getResources().getString(R.string.simple_date_format), new Locale("ru", "RU")).format(new Date());
             // pictureId is the hashCode of the timestamp text. It can be negative, and two shots
             // with the same formatted time share one id.
-            pictureId = tmp.hashCode();
+            pictureId = timestamp.hashCode();
             // getPhotoDirectory returns a path ending in a slash, so the name is appended
             // directly.
-            pictureName = path + tmp + ".jpg";
+            pictureName = path + timestamp + ".jpg";
             return getIntent().getStringExtra("photo_path");
         }
 
@@ -148,8 +148,8 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
          * date, outlet and employee in black on red.
          */
         private void drawStamp(Bitmap bitmap, Date date, String stampSource) {
-            SimpleDateFormat _sd = new SimpleDateFormat("dd.MM.yyyy", new Locale("ru", "RU"));
-            String time = "Дата: " + _sd.format(date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", new Locale("ru", "RU"));
+            String time = "Дата: " + dateFormat.format(date);
 
             // отрисовываем полученный данные
             String stampText = time + "\n"
@@ -190,8 +190,8 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
                 exif = new ExifInterface(path);
                 double latitude = Double.parseDouble(attr.get(ExifInterface.TAG_GPS_LATITUDE));
                 double longitude = Double.parseDouble(attr.get(ExifInterface.TAG_GPS_LONGITUDE));
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -200,8 +200,8 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
         }
 
         @Override
-        protected Object doInBackground(Object[] datas) {
-            byte[] imgData = (byte[]) datas[0];
+        protected Object doInBackground(Object[] params) {
+            byte[] imgData = (byte[]) params[0];
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
             Matrix rotationMatrix = new Matrix();
@@ -318,7 +318,7 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
                     params.setFlashMode(FlashMode.getInstance().getLabel());
                 }
                 if (hasAutoFocus()) {
-                    if (FlashMode.getInstance().isEnabled())
+                    if (FlashMode.getInstance().isAutoFocus())
                         params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 }
                 params.setPictureSize(size.width, size.height);
@@ -395,8 +395,8 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
         } else {
             photoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/ru.camera/";
         }
-        File d = new File(photoDir);
-        if (!d.exists()) d.mkdirs();
+        File directory = new File(photoDir);
+        if (!directory.exists()) directory.mkdirs();
         Log.d(PureCameraActivity.class.getSimpleName(), "path to photo-->" + photoDir);
         return photoDir;
     }
@@ -415,23 +415,18 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
     private void handleRotationVector(float[] values) {
         float[] rotationMatrix = new float[9];
         SensorManager.getRotationMatrixFromVector(rotationMatrix, values);
-        final int worldAxisForDeviceAxisX;
-        final int worldAxisForDeviceAxisY;
-
-        worldAxisForDeviceAxisX = SensorManager.AXIS_X;
-        worldAxisForDeviceAxisY = SensorManager.AXIS_Z;
         float[] adjustedRotationMatrix = new float[9];
         // Remapping device X to world X and device Y to world Z treats the phone as held upright
         // with the camera facing forward.
-        SensorManager.remapCoordinateSystem(rotationMatrix, worldAxisForDeviceAxisX,
-                worldAxisForDeviceAxisY, adjustedRotationMatrix);
+        SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X,
+                SensorManager.AXIS_Z, adjustedRotationMatrix);
         float[] orientation = new float[3];
         SensorManager.getOrientation(adjustedRotationMatrix, orientation);
 
@@ -453,8 +448,7 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
      * the current gravity.
      */
     private void applyControlsGravity(int orientationIndex) {
-        FrameLayout.LayoutParams params;
-        params = (FrameLayout.LayoutParams) controls.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) controls.getLayoutParams();
         switch (orientationIndex) {
             case 0:
                 params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -495,13 +489,13 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
     }
 
     private void bindViews() {
-        photoLayout = (FrameLayout) findViewById(R.id.photo_layout);
-        previewLayout = (ConstraintLayout) findViewById(R.id.preview_layout);
-        photoPreview = (PhotoView) findViewById(R.id.photo_preview);
-        reloadButton = (ImageButton) findViewById(R.id.btn_reload);
-        successButton = (ImageButton) findViewById(R.id.btn_success);
-        flashButton = (ImageButton) findViewById(R.id.btn_flash);
-        focusButton = (ImageButton) findViewById(R.id.btn_focus);
+        photoLayout = findViewById(R.id.photo_layout);
+        previewLayout = findViewById(R.id.preview_layout);
+        photoPreview = findViewById(R.id.photo_preview);
+        reloadButton = findViewById(R.id.btn_reload);
+        successButton = findViewById(R.id.btn_success);
+        flashButton = findViewById(R.id.btn_flash);
+        focusButton = findViewById(R.id.btn_focus);
         flashButton.setVisibility(View.GONE);
         focusButton.setVisibility(View.GONE);
         // Flash and focus settings are applied only in initCamera, so the activity is recreated to
@@ -511,9 +505,9 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
             PureCameraActivity.this.recreate();
         });
         focusButton.setOnClickListener(v -> {
-            FlashMode.getInstance().toggleEnabled();
+            FlashMode.getInstance().toggleAutoFocus();
             PureCameraActivity.this.recreate();
-            String message = FlashMode.getInstance().isEnabled() ? "Автофокус включен" : "Автофокус выключен";
+            String message = FlashMode.getInstance().isAutoFocus() ? "Автофокус включен" : "Автофокус выключен";
             Toast.makeText(PureCameraActivity.this, message, Toast.LENGTH_SHORT).show();
         });
         reloadButton.setOnClickListener(v -> {
@@ -537,7 +531,7 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
 
     private void updateFlashIcon() {
         if (flashButton == null) {
-            flashButton = (ImageButton) findViewById(R.id.btn_flash);
+            flashButton = findViewById(R.id.btn_flash);
         }
         // Mode 1 shows the auto icon, 2 shows on, and any other value shows off.
         switch (FlashMode.getInstance().getMode()) {
@@ -555,9 +549,9 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
 
     private void updateFocusIcon() {
         if (focusButton == null) {
-            focusButton = (ImageButton) findViewById(R.id.btn_focus);
+            focusButton = findViewById(R.id.btn_focus);
         }
-        if (FlashMode.getInstance().isEnabled()) {
+        if (FlashMode.getInstance().isAutoFocus()) {
             focusButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus_on));
         } else {
             focusButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus_off));
@@ -585,16 +579,16 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
 
         try {
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+            rotationVectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
             // 500000 is the sampling period in microseconds, about two readings per second.
-            sensorManager.registerListener(this, accelerometer, 500000);
+            sensorManager.registerListener(this, rotationVectorSensor, 500000);
         } catch (Exception ex) {
             Toast.makeText(this, "Hardware compatibility issue", Toast.LENGTH_LONG).show();
         }
         controls = findViewById(R.id.controls);
-        shotButton = (ImageButton) findViewById(R.id.shot);
+        shotButton = findViewById(R.id.shot);
         shotButton.setColorFilter(getResources().getColor(R.color.gold), PorterDuff.Mode.SRC_IN);
-        orientationButton = (ImageView) findViewById(R.id.change_orientation_button);
+        orientationButton = findViewById(R.id.change_orientation_button);
         orientationButton.setColorFilter(getResources().getColor(R.color.gold), PorterDuff.Mode.SRC_IN);
         setSensorMode(Configuration.ORIENTATION_UNDEFINED);
         bindViews();
@@ -625,7 +619,7 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        if (sensorEvent.sensor == accelerometer) {
+        if (sensorEvent.sensor == rotationVectorSensor) {
             // Only the first four rotation-vector components reach handleRotationVector, and
             // longer arrays are cut to four.
             if (sensorEvent.values.length > 4) {
@@ -647,7 +641,7 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
     @Override
     protected void onStop() {
         if (cameraController != null) cameraController.release();
-        if (accelerometer != null) sensorManager.unregisterListener(this, accelerometer);
+        if (rotationVectorSensor != null) sensorManager.unregisterListener(this, rotationVectorSensor);
         Log.e(PureCameraActivity.class.getSimpleName(), "onStop");
         super.onStop();
     }
@@ -722,15 +716,15 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
     private String label;
 
     void startCamera() {
-        if (accelerometer != null) {
+        if (rotationVectorSensor != null) {
             // Removing every registration first keeps the listener from being registered twice,
             // since onCreate already registered it.
             sensorManager.unregisterListener(this);
-            sensorManager.registerListener(this, accelerometer, 500000);
+            sensorManager.registerListener(this, rotationVectorSensor, 500000);
         }
         if (cameraController != null) cameraController.release();
         cameraController = new CameraController(this);
-        SurfaceView preview = (SurfaceView) findViewById(R.id.preview);
+        SurfaceView preview = findViewById(R.id.preview);
         preview.invalidate();
         surfaceHolder = preview.getHolder();
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -742,7 +736,7 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
             // fails, and stays disabled if the camera is gone.
             view.setEnabled(false);
             if (cameraController == null || cameraController.getCamera() == null) return;
-            if (cameraController.hasAutoFocus() && FlashMode.getInstance().isEnabled()) {
+            if (cameraController.hasAutoFocus() && FlashMode.getInstance().isAutoFocus()) {
                 Log.e(PureCameraActivity.class.getSimpleName(), "focus on");
                 cameraController.getCamera().autoFocus(new Camera.AutoFocusCallback() {
                     @Override
@@ -775,8 +769,8 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
         // ORIENTATION_UNDEFINED, as passed from onCreate, changes nothing. A defined orientation
         // stops sensor updates and fixes the controls: portrait uses index 1, anything else uses
         // 0.
-        if (orientation != Configuration.ORIENTATION_UNDEFINED && accelerometer != null)
-            sensorManager.unregisterListener(this, accelerometer);
+        if (orientation != Configuration.ORIENTATION_UNDEFINED && rotationVectorSensor != null)
+            sensorManager.unregisterListener(this, rotationVectorSensor);
         if (orientation != Configuration.ORIENTATION_UNDEFINED) {
             applyControlsGravity(orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0);
 
@@ -790,7 +784,7 @@ public class PureCameraActivity extends AppCompatActivity implements SensorEvent
     class PreviewCallback implements SurfaceHolder.Callback {
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             try {
                 if (!cameraController.isReleased()) {
                     // The preview is stopped so the new display orientation and surface take

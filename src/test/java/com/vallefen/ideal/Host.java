@@ -93,7 +93,7 @@ public final class Host {
         Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE)).addSensor(rotation);
         ShadowDeviceCamera.reset();
-        FlashMode.getInstance().setEnabled(true);
+        FlashMode.getInstance().setAutoFocus(true);
         while (FlashMode.getInstance().getMode() != 0) FlashMode.getInstance().cycleMode();
         return rotation;
     }
